@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -204,7 +204,7 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
 
         public void removePath(int position) {
             imagePaths.remove(position);
-            d(position);
+            notifyItemRemoved(position);
         }
 
         public int getSelectedCount() {
@@ -217,7 +217,7 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
             } else {
                 selectedPositions.put(pos, true);
             }
-            c(pos);
+            notifyItemChanged(pos);
         }
 
         public List<Integer> getSelectedPositions() {
@@ -242,7 +242,7 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
             holder.itemView.setActivated(selectedPositions.get(position, false));
             File file = new File(imagePaths.get(position));
             final String path = file.getAbsolutePath();
-            e_2.b(getApplicationContext()).a("file://" + path).a().c().a(R.drawable.ic_stub).a(holder.thumbnail);
+            Glide.with(getApplicationContext()).load("file://" + path).centerCrop().crossFade().placeholder(R.drawable.ic_stub).into(holder.thumbnail);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -251,12 +251,12 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
                             // filePaths comes from loadImageFiles, a separate listing from
                             // imagePaths. The index is valid only while both hold the same entries
                             // in the same order.
-                            AppUtils.selectedPath = filePaths[holder.e()];
+                            AppUtils.imagePath = filePaths[holder.getAdapterPosition()];
                             Intent i = new Intent(getApplicationContext(),
                                     ShareActivity.class);
                             startActivity(i);
                         } else {
-                            int idx = recyclerView.f(view);
+                            int idx = recyclerView.getChildAdapterPosition(view);
                             updateSelection(idx);
                         }
                     } catch (Exception e) {
@@ -273,7 +273,7 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
                     selectionMode = true;
                     defaultToolbar.setVisibility(View.GONE);
                     selectionToolbar.setVisibility(View.VISIBLE);
-                    int idx = recyclerView.f(view);
+                    int idx = recyclerView.getChildAdapterPosition(view);
                     updateSelection(idx);
                     return true;
                 }
@@ -371,7 +371,7 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(LibraryActivity.this);
             String deletePlz = getString(R.string.delete);
-            builder.b(deletePlz + "?");
+            builder.setMessage(deletePlz + "?");
             LinearLayout lila1 = new LinearLayout(this);
             lila1.setOrientation(LinearLayout.VERTICAL);
             final CheckBox checkAlert = new CheckBox(this);
@@ -382,8 +382,8 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
             params.leftMargin = 35;
             params.topMargin = 15;
             lila1.addView(checkAlert, params);
-            builder.b(lila1);
-            builder.a(getString(R.string.dlg_Yes), new DialogInterface.OnClickListener() {
+            builder.setView(lila1);
+            builder.setPositiveButton(getString(R.string.dlg_Yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The preference is only ever set to true here, never reset, so after one tick
@@ -395,12 +395,12 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
                     dialog.dismiss();
                 }
             });
-            builder.b(getString(R.string.dlg_No), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.dlg_No), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.c();
+            builder.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -410,7 +410,7 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(LibraryActivity.this);
             String deletePlz = getString(R.string.longpresstodelete);
-            builder.b(deletePlz);
+            builder.setMessage(deletePlz);
             LinearLayout lila1 = new LinearLayout(this);
             lila1.setOrientation(LinearLayout.VERTICAL);
             final CheckBox checkAlert = new CheckBox(this);
@@ -421,8 +421,8 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
             params.leftMargin = 35;
             params.topMargin = 15;
             lila1.addView(checkAlert, params);
-            builder.b(lila1);
-            builder.a(getString(R.string.dlg_Yes), new DialogInterface.OnClickListener() {
+            builder.setView(lila1);
+            builder.setPositiveButton(getString(R.string.dlg_Yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The help dialog returns on every storage grant until the box is ticked once.
@@ -432,7 +432,7 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
                     dialog.dismiss();
                 }
             });
-            builder.c();
+            builder.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -519,8 +519,8 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
         if (isAdVisible) {
             // interstitialAd is only created when isAdVisible is true, and that flag is checked
             // first, so this line is never reached while it is null.
-            if (interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
         }
     }
@@ -586,7 +586,7 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void a() {
+                    public void onAdClosed() {
 
                     }
                 });
@@ -627,7 +627,7 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -635,7 +635,7 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -644,7 +644,7 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         startLoading();
     }

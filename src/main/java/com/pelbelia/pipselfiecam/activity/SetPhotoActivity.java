@@ -1,5 +1,6 @@
 package com.pelbelia.pipselfiecam.activity;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -140,7 +141,7 @@ public class SetPhotoActivity extends BaseActivity
 			progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			progressDialog.setContentView(R.layout.dlg_progress);
 			ProgressBar pb = (ProgressBar) progressDialog.findViewById(R.id.progressPasscode);
-			pb.setIndeterminateDrawable(new com.github.ybq.android.spinkit.c.b());
+			pb.setIndeterminateDrawable(new com.github.ybq.android.spinkit.style.Circle());
 			progressDialog.show();
 		} catch (Exception e)
 		{
@@ -258,7 +259,7 @@ public class SetPhotoActivity extends BaseActivity
 	}
 
 	@Override
-	public void onRequestAccepted(int request)
+	public void onPermissionGranted(int request)
 	{
 		// Only request 200 starts mask loading, which then opens the picker.
 		if (request == 200)
@@ -308,7 +309,7 @@ public class SetPhotoActivity extends BaseActivity
 	}
 
 	@Override
-	public void onRequestRejected(int request)
+	public void onPermissionDenied(int request)
 	{
 	}
 
@@ -413,7 +414,8 @@ public class SetPhotoActivity extends BaseActivity
 				@Override
 				public void onClick(View v)
 				{
-					requestPermission();
+					askPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+							Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
 				}
 			});
 
