@@ -119,14 +119,18 @@ class Host {
         return next(photo, CropImage.class);
     }
 
+    /** Presses the crop screen's button and hands what it returns back to the photo screen. */
+    static void closeCrop(SetPhotoActivity photo, CropImage crop, int button) {
+        crop.findViewById(button).performClick();
+        shadowOf(photo).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(),
+                shadowOf(crop).getResultIntent());
+    }
+
     /** Style N with the picked picture cropped and framed. */
     static SetPhotoActivity framedPhoto(int style) throws Exception {
         SetPhotoActivity photo = photoScreen(style);
         tapAndGrant(photo);
-        CropImage crop = pick(photo, askedForResult(photo).intent);
-        crop.findViewById(R.id.btnCropSave).performClick();
-        shadowOf(photo).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(),
-                shadowOf(crop).getResultIntent());
+        closeCrop(photo, pick(photo, askedForResult(photo).intent), R.id.btnCropSave);
         return photo;
     }
 

@@ -67,8 +67,7 @@ public class PhotoTest {
                 crop.getIntent().getStringExtra("image-path"));
         assertEquals(photo.maskBitmap.getWidth(), crop.getIntent().getIntExtra("aspectX", 0));
         assertEquals(photo.maskBitmap.getHeight(), crop.getIntent().getIntExtra("aspectY", 0));
-        crop.findViewById(R.id.btnCropSave).performClick();
-        shadowOf(photo).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        Host.closeCrop(photo, crop, R.id.btnCropSave);
 
         // Style 1's window is x 20-99, y 30-129: the photo's red half left, blue half right.
         Bitmap framed = Host.shown(photo, R.id.imgSlideStyle);
@@ -88,9 +87,8 @@ public class PhotoTest {
         Host.tapAndGrant(photo);
         CropImage crop = Host.pick(photo, Host.askedForResult(photo).intent);
         Bitmap before = Host.shown(photo, R.id.imgSlideStyle);
-        crop.findViewById(R.id.btnCropCancel).performClick();
+        Host.closeCrop(photo, crop, R.id.btnCropCancel);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
-        shadowOf(photo).receiveResult(crop.getIntent(), Activity.RESULT_CANCELED, null);
         String path = crop.getIntent().getStringExtra("image-path");
         assertEquals(200, BitmapFactory.decodeFile(path).getWidth());
         assertSame(before, Host.shown(photo, R.id.imgSlideStyle));
