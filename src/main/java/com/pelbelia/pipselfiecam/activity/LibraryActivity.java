@@ -449,11 +449,11 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
                 // imageFiles is not re-listed until loadImageFiles runs after the loop, so it
                 // keeps the pre-delete order while positions are read from it.
                 File fileImg = imageFiles[selectedItemPosition].getAbsoluteFile();
-                // A missing file ends the whole loop. Selected items at lower positions are then
-                // left in place and still selected until exitSelectionMode clears them.
+                // A missing file is skipped, and the selected items at lower positions are still
+                // deleted.
                 if (!fileImg.exists()) {
                     Toast.makeText(getApplicationContext(), R.string.msg_imgNotFound, Toast.LENGTH_SHORT).show();
-                    break;
+                    continue;
                 } else {
                     ContentResolver resolver = getApplicationContext().getContentResolver();
                     // The file is passed to deleteMediaFile before its row leaves the adapter,
@@ -487,7 +487,8 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    // Deletes the file's MediaStore entry by canonical path, falling back to the absolute path
+    // Deletes the file's MediaStore entry by canonical path, falling back to the absolute path,
+    // then the file itself, which a media store that never indexed it leaves in place
     public void deleteMediaFile(final ContentResolver varContentResolver, final File fileToDelete) {
         try {
             String canonicalPath;
@@ -509,6 +510,7 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
                     varContentResolver.delete(uri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{absolutePath});
                 }
             }
+            fileToDelete.delete();
         } catch (Exception ex) {
             Toast.makeText(getApplicationContext(), getString(R.string.msg_wentWrong), Toast.LENGTH_SHORT).show();
         }
@@ -596,11 +598,10 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
         }
         try {
             String state = Environment.getExternalStorageState();
-            if (Environment.MEDIA_MOUNTED.equals(state)) {
-                libraryDir = new File(Environment.getExternalStorageDirectory()
-                        + java.io.File.separator
-                        + getString(R.string.app_name));
-            } else {
+            libraryDir = new File(Environment.getExternalStorageDirectory()
+                    + java.io.File.separator
+                    + getString(R.string.app_name));
+            if (!Environment.MEDIA_MOUNTED.equals(state)) {
                 Toast.makeText(getApplicationContext(),
                         getString(R.string.msg_SDnotFound), Toast.LENGTH_LONG).show();
             }

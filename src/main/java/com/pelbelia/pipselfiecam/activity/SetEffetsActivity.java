@@ -43,8 +43,8 @@ public class SetEffetsActivity extends AppCompatActivity
 
     /**
      * Returns a new ARGB_8888 bitmap the size of img, with effect stretched over it at the given
-     * paint alpha (0 to 255). Returns null if allocation or drawing throws. effect is recycled
-     * here, so callers must not use it afterwards.
+     * paint alpha (0 to 255). An OutOfMemoryError reaches the caller; returns null if drawing
+     * throws otherwise. effect is recycled here, so callers must not use it afterwards.
      */
     public static Bitmap blendBitmaps(Bitmap img, Bitmap effect, int alpha)
     {
@@ -74,6 +74,7 @@ public class SetEffetsActivity extends AppCompatActivity
             canvas.drawBitmap(b2, 0, 0, paint);
         } catch (java.lang.OutOfMemoryError oom)
         {
+            throw oom;
         } catch(Exception e)
         {
         }
@@ -94,7 +95,7 @@ public class SetEffetsActivity extends AppCompatActivity
             {
                 File file;
                 String rootPath = Environment.getExternalStorageState();
-                if (rootPath.contains(Environment.MEDIA_MOUNTED))
+                if (rootPath.equals(Environment.MEDIA_MOUNTED))
                 {
                     file = new File(Environment
                             .getExternalStorageDirectory() + "/" + getString(R.string.app_name));
@@ -122,14 +123,15 @@ public class SetEffetsActivity extends AppCompatActivity
                     imageFile.createNewFile();
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                    FileOutputStream fos = new FileOutputStream(imageFile);
-                    fos.write(bos.toByteArray());
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(imageFile))
+                    {
+                        fos.write(bos.toByteArray());
+                    }
                     ContentValues values = new ContentValues();
 
                     values.put(MediaStore.Images.Media.DATE_TAKEN,
                             System.currentTimeMillis());
-                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                     values.put(MediaStore.MediaColumns.DATA, imageFile.getAbsolutePath());
                     ContentResolver cr = getContentResolver();
                     cr.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

@@ -158,12 +158,11 @@ public class SetPhotoActivity extends BaseActivity
 
 		// Also sets offsetX and offsetY, which buildFramedPhoto uses to put the photo where the
 		// mask sat in the full image. Any pixel whose ARGB value is non-zero counts as content. A
-		// fully transparent bitmap leaves every border at 0, so the final createBitmap gets a zero
-		// size and throws.
-		offsetX = 0;
+		// fully transparent bitmap leaves the offsets at -1, so the final createBitmap throws.
+		offsetX = -1;
 		for (int i = 0; i < imgWidth; i++)
 		{
-			if (offsetX != 0)
+			if (offsetX != -1)
 				break;
 			for (int j = 0; j < imgHeight; j++)
 			{
@@ -193,10 +192,10 @@ public class SetPhotoActivity extends BaseActivity
 			}
 
 		}
-		offsetY = 0;
+		offsetY = -1;
 		for (int j = 0; j < imgHeight; j++)
 		{
-			if (offsetY != 0)
+			if (offsetY != -1)
 				break;
 			for (int i = 0; i < imgWidth; i++)
 			{
@@ -227,7 +226,7 @@ public class SetPhotoActivity extends BaseActivity
 
 		}
 
-		return Bitmap.createBitmap(bmp, offsetX, offsetY, rightBorder - offsetX, bottomBorder - offsetY);
+		return Bitmap.createBitmap(bmp, offsetX, offsetY, rightBorder - offsetX + 1, bottomBorder - offsetY + 1);
 	}
 
 
@@ -332,13 +331,10 @@ public class SetPhotoActivity extends BaseActivity
 				{
 					// The picked content is copied into tempFile so the crop screen gets a file
 					// path.
-					InputStream inputStream = getContentResolver().openInputStream(data.getData());
-					FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
-					copyStream(inputStream, fileOutputStream);
-					fileOutputStream.close();
-					if (inputStream != null)
+					try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+						 FileOutputStream fileOutputStream = new FileOutputStream(tempFile))
 					{
-						inputStream.close();
+						copyStream(inputStream, fileOutputStream);
 					}
 					cropPhoto();
 				} catch (Exception e)

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -55,9 +56,11 @@ public class ShareActivity extends Activity
 			{
 				final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("image/*");
-				// imagePath is a plain file path, so the Uri has no scheme.
-				final Uri fileUrl = Uri.parse(AppUtils.imagePath);
+				// The receiving app reads the file through the app's FileProvider, with read access
+				// granted.
+				final Uri fileUrl = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(AppUtils.imagePath));
 				shareIntent.putExtra(Intent.EXTRA_STREAM, fileUrl);
+				shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				// Restricts the intent to one package. ActivityNotFoundException then means that
 				// app is not installed.
 				shareIntent.setPackage(target);
@@ -95,8 +98,9 @@ public class ShareActivity extends Activity
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("image/*");
-		Uri imageUri = Uri.parse(AppUtils.imagePath);
+		Uri imageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(AppUtils.imagePath));
 		shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+		shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(Intent.createChooser(shareIntent, "Share Image"));
 	}
 

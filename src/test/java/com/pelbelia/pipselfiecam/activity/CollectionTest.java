@@ -35,9 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest {
@@ -94,13 +98,26 @@ public class CollectionTest {
         assertEquals(AppUtils.editedBitmap.getWidth(), Host.shown(share, R.id.imgFinalView).getWidth());
     }
 
+    /** The receiving app can read the saved picture through the stream that the intent hands on. */
+    private static void assertSendsThePicture(Intent sent) throws Exception {
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertTrue((sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(stream)) {
+            byte[] picture = Files.readAllBytes(new File(AppUtils.imagePath).toPath());
+            byte[] read = new byte[picture.length];
+            new DataInputStream(in).readFully(read);
+            assertArrayEquals(picture, read);
+        }
+    }
+
     @Test
     public void iconsSendThePictureToTheirAppOrSayItIsMissing() throws Exception {
         ShareActivity share = saved();
         share.findViewById(R.id.imgShMore).performClick();
         Intent chooser = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        assertSendsThePicture((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT));
 
         ComponentName whatsapp = new ComponentName("com.whatsapp", "com.whatsapp.ShareActivity");
         IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
@@ -112,9 +129,8 @@ public class CollectionTest {
         share.findViewById(R.id.imgShWt).performClick();
         Host.idle();
         Intent sent = shadowOf(share).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.whatsapp", sent.getPackage());
-        assertEquals(Uri.parse(AppUtils.imagePath), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertSendsThePicture(sent);
 
         share.findViewById(R.id.imgShFb).performClick();
         Host.idle();
@@ -133,7 +149,12 @@ public class CollectionTest {
 
     @Test
     public void collectionShowsEverySavedPictureAndTappingOneSharesIt() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         LibraryActivity library = library();
+        assertEquals(library.getString(R.string.msg_SDnotFound), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, library.findViewById(R.id.txtNoImageSaved).getVisibility());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        library = library();
         assertEquals(View.VISIBLE, library.findViewById(R.id.txtNoImageSaved).getVisibility());
         pictures("a.jpg", "b.jpg");
         library = library();
@@ -147,7 +168,9 @@ public class CollectionTest {
 
     @Test
     public void longPressSelectsAndDeleteRemovesTheChosenPictures() throws Exception {
-        pictures("a.jpg", "b.jpg", "c.jpg");
+        pictures("a.jpg", "c.jpg");
+        // One the media store never indexed.
+        Host.picture(new File(folder, "b.jpg"));
         LibraryActivity library = library();
         String[] shown = library.filePaths.clone();
         item(library, 0).performLongClick();

@@ -163,7 +163,8 @@ public class PhotoTest {
         Bitmap trimmed = photo.trimBitmap(mask);
         assertEquals(10, photo.offsetX);
         assertEquals(5, photo.offsetY);
-        assertTrue(trimmed.getWidth() >= 19 && trimmed.getHeight() >= 19);
+        assertEquals(20, trimmed.getWidth());
+        assertEquals(20, trimmed.getHeight());
         for (int y = 0; y < trimmed.getHeight(); y++) {
             for (int x = 0; x < trimmed.getWidth(); x++) {
                 assertEquals(Color.WHITE, trimmed.getPixel(x, y));
