@@ -40,6 +40,15 @@ public class ShareActivity extends Activity
 	private InterstitialAd interstitialAd;
 
 	/**
+	 * The content Uri of AppUtils.imagePath from the app's FileProvider (declared in the manifest).
+	 * The receiving app reads the file through it, with the read access that the intent grants.
+	 */
+	private Uri imageUri()
+	{
+		return FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(AppUtils.imagePath));
+	}
+
+	/**
 	 * target is a package name. Returns "true", "not_installed", "image_null" or "false". These
 	 * strings must match the cases in ShareTask.onPostExecute.
 	 */
@@ -56,9 +65,7 @@ public class ShareActivity extends Activity
 			{
 				final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("image/*");
-				// The receiving app reads the file through the app's FileProvider, with read access
-				// granted.
-				final Uri fileUrl = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(AppUtils.imagePath));
+				final Uri fileUrl = imageUri();
 				shareIntent.putExtra(Intent.EXTRA_STREAM, fileUrl);
 				shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				// Restricts the intent to one package. ActivityNotFoundException then means that
@@ -98,7 +105,7 @@ public class ShareActivity extends Activity
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("image/*");
-		Uri imageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(AppUtils.imagePath));
+		Uri imageUri = imageUri();
 		shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
 		shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(Intent.createChooser(shareIntent, "Share Image"));
