@@ -86,11 +86,11 @@ public class SetPhotoActivity extends BaseActivity
 		}
 		else
 		{
-			b = Bitmap.createBitmap((int) v.getWidth(), (int) v.getHeight(),
+			b = Bitmap.createBitmap(v.getWidth(), v.getHeight(),
 					Bitmap.Config.ARGB_8888);
 
 			c = new Canvas(b);
-			v.layout((int) v.getLeft(), (int) v.getTop(), (int) v.getRight(), (int) v.getBottom());
+			v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
 
 		}
 		v.draw(c);
