@@ -50,8 +50,8 @@ public class SetEffetsActivity extends AppCompatActivity
     {
         int width;
         int height;
-        Bitmap b2;
-        Bitmap myBitmap = null;
+        Bitmap scaledOverlay;
+        Bitmap blended = null;
         try {
             width = img.getWidth();
             height = img.getHeight();
@@ -61,24 +61,24 @@ public class SetEffetsActivity extends AppCompatActivity
             overlay.eraseColor(Color.WHITE);
             new Canvas(overlay).drawBitmap(effect, 0, 0, null);
             effect.recycle();
-            myBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            blended = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             // The overlay is always resized to the photo, whatever the effect's own size. The
             // false filter flag means nearest-neighbour scaling.
-            b2 = Bitmap.createScaledBitmap(overlay, width, height, false);
-            Canvas canvas = new Canvas(myBitmap);
+            scaledOverlay = Bitmap.createScaledBitmap(overlay, width, height, false);
+            Canvas canvas = new Canvas(blended);
             canvas.drawBitmap(img, 0f, 0f, null);
             Paint paint = new Paint();
             // The alpha applies to the whole overlay. With 70 of 255, about 27% of each pixel
             // comes from the effect and about 73% from the photo.
             paint.setAlpha(alpha);
-            canvas.drawBitmap(b2, 0, 0, paint);
+            canvas.drawBitmap(scaledOverlay, 0, 0, paint);
         } catch (java.lang.OutOfMemoryError oom)
         {
             throw oom;
         } catch(Exception e)
         {
         }
-        return myBitmap;
+        return blended;
     }
 
 
@@ -93,24 +93,24 @@ public class SetEffetsActivity extends AppCompatActivity
         {
             if (bitmap != null)
             {
-                File file;
-                String rootPath = Environment.getExternalStorageState();
-                if (rootPath.equals(Environment.MEDIA_MOUNTED))
+                File folder;
+                String storageState = Environment.getExternalStorageState();
+                if (storageState.equals(Environment.MEDIA_MOUNTED))
                 {
-                    file = new File(Environment
+                    folder = new File(Environment
                             .getExternalStorageDirectory() + "/" + getString(R.string.app_name));
 
                 }
                 else
                 {
-                    file = new File(getFilesDir() + "/" + getString(R.string.app_name));
+                    folder = new File(getFilesDir() + "/" + getString(R.string.app_name));
 
                 }
 
                 boolean success = true;
-                if (!file.exists())
+                if (!folder.exists())
                 {
-                    success = file.mkdirs();
+                    success = folder.mkdirs();
                 }
                 if (success)
                 {
@@ -118,7 +118,7 @@ public class SetEffetsActivity extends AppCompatActivity
                     long mils = c.getTimeInMillis();
                     // The file name uses the current time in milliseconds, so repeated saves get
                     // separate files.
-                    File imageFile = new File(file.getAbsolutePath()
+                    File imageFile = new File(folder.getAbsolutePath()
                             + File.separator + "Image_" + mils + ".jpg");
                     imageFile.createNewFile();
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
