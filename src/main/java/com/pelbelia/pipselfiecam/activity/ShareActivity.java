@@ -65,8 +65,7 @@ public class ShareActivity extends Activity
 			{
 				final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("image/*");
-				final Uri fileUrl = imageUri();
-				shareIntent.putExtra(Intent.EXTRA_STREAM, fileUrl);
+				shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri());
 				shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				// Restricts the intent to one package. ActivityNotFoundException then means that
 				// app is not installed.
@@ -105,8 +104,7 @@ public class ShareActivity extends Activity
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("image/*");
-		Uri imageUri = imageUri();
-		shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+		shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri());
 		shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(Intent.createChooser(shareIntent, "Share Image"));
 	}
@@ -120,8 +118,7 @@ public class ShareActivity extends Activity
 		File file = new File(AppUtils.imagePath);
 		BitmapFactory.Options options = new BitmapFactory.Options();
 
-		Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-		return bitmap;
+		return BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 	}
 
 	@Override
@@ -297,12 +294,11 @@ public class ShareActivity extends Activity
 		{
 			try
 			{
-				String routent = params[0];
-				return shareToApp(routent);
+				return shareToApp(params[0]);
 			} catch (Exception e)
 			{
 
-				Log.d("ImageSetAsyncTask", "" + e);
+				Log.d("ShareTask", "" + e);
 
 				return "false";
 			}
@@ -322,20 +318,17 @@ public class ShareActivity extends Activity
 						break;
 					case "not_installed":
 					{
-						Toast toast = Toast.makeText(getApplicationContext(), shareTarget + " " + getString(R.string.msg_notInstalled), Toast.LENGTH_SHORT);
-						toast.show();
+						Toast.makeText(getApplicationContext(), shareTarget + " " + getString(R.string.msg_notInstalled), Toast.LENGTH_SHORT).show();
 						break;
 					}
 					case "image_null":
 					{
-						Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.msg_imgNotFound), Toast.LENGTH_SHORT);
-						toast.show();
+						Toast.makeText(getApplicationContext(), getString(R.string.msg_imgNotFound), Toast.LENGTH_SHORT).show();
 						break;
 					}
 					case "false":
 					{
-						Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.msg_wentWrong), Toast.LENGTH_SHORT);
-						toast.show();
+						Toast.makeText(getApplicationContext(), getString(R.string.msg_wentWrong), Toast.LENGTH_SHORT).show();
 						break;
 					}
 				}
