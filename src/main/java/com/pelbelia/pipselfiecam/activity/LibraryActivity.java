@@ -98,8 +98,8 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
         ImageAdapter imageAdapter;
         File directory;
 
-        public LoadImagesTask(ImageAdapter m) {
-            imageAdapter = m;
+        public LoadImagesTask(ImageAdapter imageAdapter) {
+            this.imageAdapter = imageAdapter;
         }
 
         @Override
@@ -166,9 +166,7 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
     private void updateSelection(int position) {
         adapter.toggleSelection(position);
         // The toolbar counter always shows the number of selected positions after the toggle.
-        Integer showCount = adapter.getSelectedCount();
-        String count = showCount.toString();
-        selectedCountText.setText(count);
+        selectedCountText.setText(String.valueOf(adapter.getSelectedCount()));
     }
 
     public class ImageAdapter extends RecyclerView.Adapter {
@@ -188,8 +186,7 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
         @Override
         public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.library_grid_item, parent, false);
-            ImageViewHolder viewHolder = new ImageViewHolder(view);
-            return viewHolder;
+            return new ImageViewHolder(view);
 
         }
 
@@ -355,8 +352,8 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
             }
             // True once the user ticked the remember box in the confirm dialog. The dialog is then
             // skipped and deletion happens right away.
-            boolean askDeleteFeatureTurnOnBeforeOrNot = getBooleanPreference(getApplicationContext(), "delete_image_alert", false);
-            if (askDeleteFeatureTurnOnBeforeOrNot) {
+            boolean deleteWithoutAsking = getBooleanPreference(getApplicationContext(), "delete_image_alert", false);
+            if (deleteWithoutAsking) {
                 deleteSelectedImages();
             } else {
                 showDeleteConfirmDialog();
@@ -370,19 +367,17 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
     private void showDeleteConfirmDialog() {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(LibraryActivity.this);
-            String deletePlz = getString(R.string.delete);
-            builder.setMessage(deletePlz + "?");
-            LinearLayout lila1 = new LinearLayout(this);
-            lila1.setOrientation(LinearLayout.VERTICAL);
+            builder.setMessage(getString(R.string.delete) + "?");
+            LinearLayout checkBoxLayout = new LinearLayout(this);
+            checkBoxLayout.setOrientation(LinearLayout.VERTICAL);
             final CheckBox checkAlert = new CheckBox(this);
-            String rememberMe = getString(R.string.msg_rememberme);
-            checkAlert.setText(rememberMe);
+            checkAlert.setText(getString(R.string.msg_rememberme));
             checkAlert.setPadding(10, 0, 0, 0);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.leftMargin = 35;
             params.topMargin = 15;
-            lila1.addView(checkAlert, params);
-            builder.setView(lila1);
+            checkBoxLayout.addView(checkAlert, params);
+            builder.setView(checkBoxLayout);
             builder.setPositiveButton(getString(R.string.dlg_Yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -409,19 +404,17 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
     private void showDeleteHelpDialog() {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(LibraryActivity.this);
-            String deletePlz = getString(R.string.longpresstodelete);
-            builder.setMessage(deletePlz);
-            LinearLayout lila1 = new LinearLayout(this);
-            lila1.setOrientation(LinearLayout.VERTICAL);
+            builder.setMessage(getString(R.string.longpresstodelete));
+            LinearLayout checkBoxLayout = new LinearLayout(this);
+            checkBoxLayout.setOrientation(LinearLayout.VERTICAL);
             final CheckBox checkAlert = new CheckBox(this);
-            String rememberMe = getString(R.string.msg_rememberme);
-            checkAlert.setText(rememberMe);
+            checkAlert.setText(getString(R.string.msg_rememberme));
             checkAlert.setPadding(10, 0, 0, 0);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.leftMargin = 35;
             params.topMargin = 15;
-            lila1.addView(checkAlert, params);
-            builder.setView(lila1);
+            checkBoxLayout.addView(checkAlert, params);
+            builder.setView(checkBoxLayout);
             builder.setPositiveButton(getString(R.string.dlg_Yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -462,8 +455,7 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
                     adapter.removePath(selectedItemPosition);
                 }
             }
-            String daletePhotoSucessfully = getString(R.string.msgDaletePhotoSucessfully);
-            Toast.makeText(getApplicationContext(), daletePhotoSucessfully, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.msgDaletePhotoSucessfully), Toast.LENGTH_SHORT).show();
             loadImageFiles();
             updateEmptyState();
             exitSelectionMode();
@@ -489,7 +481,7 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
 
     // Deletes the file's MediaStore entry by canonical path, falling back to the absolute path,
     // then the file itself, which a media store that never indexed it leaves in place
-    public void deleteMediaFile(final ContentResolver varContentResolver, final File fileToDelete) {
+    public void deleteMediaFile(final ContentResolver contentResolver, final File fileToDelete) {
         try {
             String canonicalPath;
             try {
@@ -501,13 +493,13 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
 
             // Matches rows whose DATA column equals the path exactly. A result of 0 means no row
             // matched.
-            final int result = varContentResolver.delete(uri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{canonicalPath});
+            final int result = contentResolver.delete(uri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{canonicalPath});
             if (result == 0) {
                 final String absolutePath = fileToDelete.getAbsolutePath();
                 // Retrying is only useful when the two paths differ; the same string would match
                 // nothing again.
                 if (!absolutePath.equals(canonicalPath)) {
-                    varContentResolver.delete(uri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{absolutePath});
+                    contentResolver.delete(uri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{absolutePath});
                 }
             }
             fileToDelete.delete();
@@ -599,19 +591,19 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
         try {
             String state = Environment.getExternalStorageState();
             libraryDir = new File(Environment.getExternalStorageDirectory()
-                    + java.io.File.separator
+                    + File.separator
                     + getString(R.string.app_name));
             if (!Environment.MEDIA_MOUNTED.equals(state)) {
                 Toast.makeText(getApplicationContext(),
                         getString(R.string.msg_SDnotFound), Toast.LENGTH_LONG).show();
             }
-            boolean foo = true;
+            boolean folderReady = true;
             // If the folder cannot be created, the file arrays stay unset and loadImageFiles is
             // skipped.
             if (!libraryDir.exists()) {
-                foo = libraryDir.mkdirs();
+                folderReady = libraryDir.mkdirs();
             }
-            if (foo) {
+            if (folderReady) {
                 loadImageFiles();
             }
             adapter = new ImageAdapter();
